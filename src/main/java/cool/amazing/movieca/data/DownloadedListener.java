@@ -1,0 +1,5 @@
+package cool.amazing.movieca.data;
+
+public interface DownloadedListener {
+	void onFinish(LoaderToUIListener loaderToUIListener, String imgUrl, String data);
+}

@@ -1,0 +1,5 @@
+package cool.amazing.movieca.data;
+
+public abstract interface LoaderToUIListener {
+	public abstract void loadedData(String data);
+}

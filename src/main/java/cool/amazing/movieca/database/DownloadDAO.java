@@ -1,0 +1,4 @@
+package cool.amazing.movieca.database;
+
+public class DownloadDAO {
+}
