@@ -339,7 +339,7 @@ public class VideoParserLoader extends AsyncTask<Video, Void, String> {
 	}
 
 	public void watchYoutubeVideo(String id){
-	
+		mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + id)));
 	}
 
 	/**
