@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +46,7 @@ public class StartTest extends ServerTestBase {
 		assertTrue(splash.get().isFinishing());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "CAApp/.cache").isDirectory());
 
-		FrmHome frmHome = Robolectric.buildActivity(FrmHome.class, home).setup().get();
+		FrmHome frmHome = launch(FrmHome.class, home);
 		FrmUpdating updating = (FrmUpdating) frmHome.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		waitFor(() -> FrmHome.mData.size() == 5);
 		ListView list = updating.mList;
@@ -51,5 +55,14 @@ public class StartTest extends ServerTestBase {
 			shown.append("\n  ").append(((cool.amazing.movieca.bll.Category) updating.mAdapter.getData().get(i)).Name);
 		System.out.println(shown);
 		assertEquals(5, list.getAdapter().getCount());
+		// the rows' thumbnails come from the server (32 px) in place of R.drawable.thumb (64 px)
+		waitFor(() -> list.getChildCount() == 5 && thumbnailWidth(list, 4) == 32);
+	}
+
+	private static int thumbnailWidth(ListView list, int row) {
+		Drawable drawable = ((ImageView) list.getChildAt(row).findViewById(R.id.image)).getDrawable();
+		if (!(drawable instanceof TransitionDrawable))
+			return -1;
+		return ((BitmapDrawable) ((TransitionDrawable) drawable).getDrawable(1)).getBitmap().getWidth();
 	}
 }
