@@ -24,9 +24,9 @@ import cool.amazing.movieca.database.FavorityDAO;
 import cool.amazing.movieca.ui.adapter.ImageFavority;
 import cool.amazing.movieca.utils.Utils;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 /**
  * Home screen: the server's categories as loaded, the same sorted by name, and the favourites, one
