@@ -5,24 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import cool.amazing.movieca.ServerTestBase;
+import cool.amazing.movieca.bll.Category;
 import cool.amazing.movieca.gcm.GCM;
 import cool.amazing.movieca.utils.Constants;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +40,7 @@ public class StartTest extends ServerTestBase {
 		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
 		assertEquals(GCM.SENDER_ID, register.getStringExtra("sender"));
 
-		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Intent home = shadowOf(splash.get()).getNextStartedActivity();
 		assertEquals(FrmHome.class.getName(), home.getComponent().getClassName());
 		assertTrue(splash.get().isFinishing());
@@ -52,7 +52,7 @@ public class StartTest extends ServerTestBase {
 		ListView list = updating.mList;
 		StringBuilder shown = new StringBuilder("Home screen lists:");
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			shown.append("\n  ").append(((cool.amazing.movieca.bll.Category) updating.mAdapter.getData().get(i)).Name);
+			shown.append("\n  ").append(updating.mAdapter.getData().get(i).Name);
 		System.out.println(shown);
 		assertEquals(5, list.getAdapter().getCount());
 		// the rows' thumbnails come from the server (32 px) in place of R.drawable.thumb (64 px)
