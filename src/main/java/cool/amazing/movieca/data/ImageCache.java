@@ -18,11 +18,11 @@ public class ImageCache {
 		return mImageCache;
 	}
 
-	public void addCache(String data, Bitmap bitmap) {
+	public synchronized void addCache(String data, Bitmap bitmap) {
 		mCache.put(data.hashCode(), new SoftReference<Bitmap>(bitmap));
 	}
 
-	public Bitmap getImageFromCache(final String data) {
+	public synchronized Bitmap getImageFromCache(final String data) {
 		SoftReference<Bitmap> ref = mCache.get(data.hashCode());
 		Bitmap bitmap = ref != null ? ref.get() : null;
 		return bitmap;
@@ -34,7 +34,7 @@ public class ImageCache {
 		if (Utils.checkFileExistent(path)) {
 			bitmap = BitmapFactory.decodeFile(path);
 			if (bitmap != null)
-				mCache.put(data.hashCode(), new SoftReference<Bitmap>(bitmap));
+				addCache(data, bitmap);
 		}
 		return bitmap;
 	}

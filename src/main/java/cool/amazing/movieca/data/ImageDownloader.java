@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -120,7 +121,7 @@ public class ImageDownloader {
 		if (mFadeInBitmap) {
 			final TransitionDrawable td =
 					new TransitionDrawable(new Drawable[] {
-							new ColorDrawable(android.R.color.transparent),
+							new ColorDrawable(Color.TRANSPARENT),
 							new BitmapDrawable(mContext.getResources(), bitmap)
 					});
 			imageView.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), mLoadingBitmap));
@@ -241,6 +242,8 @@ public class ImageDownloader {
 				}
 			} catch (Exception e) {
 				getRequest.abort();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}

@@ -51,8 +51,9 @@ public class FavorityDAO {
 				category.Update   = cursor.getString(4);
 				arrCat.add(0, category);
 			}while(cursor.moveToNext());
-			cursor.close();
 		}
+		if(cursor != null)
+			cursor.close();
 		
 		return arrCat;
 	}
@@ -81,6 +82,8 @@ public class FavorityDAO {
 			cursor.close();
 			return true;
 		}
+		if(cursor != null)
+			cursor.close();
 		
 		return false;
 	}

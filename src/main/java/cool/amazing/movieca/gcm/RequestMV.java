@@ -40,6 +40,7 @@ public class RequestMV {
 					HttpGet get = new HttpGet();
 					get.setURI(new URI(urlString));
 					client.execute(get);
+					client.getConnectionManager().shutdown();
 
 					
 				} catch (URISyntaxException e) {

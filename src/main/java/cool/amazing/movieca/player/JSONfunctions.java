@@ -49,10 +49,14 @@ public class JSONfunctions {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
-			is.close();
 
 			result = sb.toString();
 		} catch (Exception e) {
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 
 		// try parse the string to a JSON object

@@ -47,13 +47,19 @@ public class VideoParserLoader extends AsyncTask<Video, Void, String> {
 			InputStreamReader styleSheetReader = new InputStreamReader(in, "UTF-8");
 			StringBuilder str_html = new StringBuilder();
 			// Reads one char at a time until end of stream, so the whole page is held in memory.
-			while (true)
+			try
 			{
-				int c = styleSheetReader.read();
-				if (c== -1) break;
-				str_html.append((char)c);
+				while (true)
+				{
+					int c = styleSheetReader.read();
+					if (c== -1) break;
+					str_html.append((char)c);
+				}
 			}
-			styleSheetReader.close();
+			finally
+			{
+				styleSheetReader.close();
+			}
 			return str_html.toString();
 		}
 		@SuppressLint("NewApi")
@@ -80,10 +86,9 @@ public class VideoParserLoader extends AsyncTask<Video, Void, String> {
 				try
 				{
 					String str_html = getStringHtml(url);
-					// Uses the last "url: '" marker. If the marker is missing, lastIndexOf gives
-					// -1, substring starts from a wrong offset, and the result is garbage or an
-					// exception.
+					// Uses the last "url: '" marker; a page without it is a failure.
 					int index_url = str_html.lastIndexOf("url: '");
+					if (index_url < 0) return null;
 					int index_end = str_html.indexOf("'", index_url + "url: '".length());
 					String str_url1 = URLDecoder.decode(str_html.substring(index_url + "url: '".length(), index_end), "UTF-8");
 					urlList.add(str_url1);
@@ -193,6 +198,7 @@ public class VideoParserLoader extends AsyncTask<Video, Void, String> {
 					urls.append(inputLine);				
 
 				}
+				in.close();
 
 
 			}
@@ -246,6 +252,7 @@ public class VideoParserLoader extends AsyncTask<Video, Void, String> {
 			{
 				String str_html = getStringHtml(url);
 				int index_url = str_html.lastIndexOf("file: '");
+				if (index_url < 0) return null;
 				int index_end = str_html.indexOf("'", index_url + "file: '".length());
 				String str_url = str_html.substring(index_url + "file: '".length(), index_end);
 				urlList.add(str_url);
@@ -271,6 +278,7 @@ public class VideoParserLoader extends AsyncTask<Video, Void, String> {
 				{
 					String str_html = getStringHtml(url);
 					int index_url = str_html.lastIndexOf("'file': '");
+					if (index_url < 0) return null;
 					int index_end = str_html.indexOf("'", index_url + "'file': '".length());
 					String str_url = str_html.substring(index_url + "'file': '".length(), index_end);
 					urlList.add(str_url);
@@ -394,6 +402,11 @@ public class VideoParserLoader extends AsyncTask<Video, Void, String> {
 			public void onClick(DialogInterface dialog, int which) {
 
 				String url =result;
+				// A YouTube video whose lookup failed reaches here with no link to download.
+				if (TextUtils.isEmpty(url)) {
+					Toast.makeText(mContext, "Video not found! Please contact us!", Toast.LENGTH_LONG).show();
+					return;
+				}
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 				request.setDescription("");
 				request.setTitle(currentVideo.Name);

@@ -103,10 +103,11 @@ public class FrmSearch extends FrmBase {
 					showRequest();
 				}
 			} else {
-				// An empty response neither clears mLoadingMore nor shows anything, so
-				// scroll-loading stays blocked until the screen is recreated.
+				// An empty response steps the page back and shows nothing; the next scroll asks
+				// for the same page again.
 				mCurrentPage = (mCurrentPage > 0) ? --mCurrentPage
 						: mCurrentPage;
+				loadErrorDone();
 			}
 			setSupportProgressBarIndeterminateVisibility(false);
 		}

@@ -78,9 +78,10 @@ public class FrmVideoPlayList extends FrmBase {
 					showDisconnection();
 				}
 			} else {
-				// An empty response leaves mLoadingMore true, so scrolling asks for no more pages
-				// until a refresh.
+				// An empty response steps the page back as above, so the next scroll or a refresh
+				// asks for it again.
 				mCurrentPage = mCurrentPage > 0 ? mCurrentPage - 1 : mCurrentPage;
+				loadErrorDone();
 				showDisconnection();
 			}
 			setSupportProgressBarIndeterminateVisibility(false);

@@ -370,6 +370,7 @@ public class FrmVideoPlayList_img extends FrmBase
 			}else{
 				if(mCurrentPage > 0)
 					mCurrentPage--;
+				loadErrorDone();
 				showDisconnection();
 			}	
 			setSupportProgressBarIndeterminateVisibility(false);

@@ -26,7 +26,7 @@ public class UIApplication extends Application
 	public boolean mVideoQuality;
 	
 	public void CheckVersion(final Activity activity){	
-		if(mConfig != null && !mConfig.Version.equals("") && mConfig.Version.compareTo(getString(R.string.app_version)) > 0){
+		if(mConfig != null && !mConfig.Version.equals("") && compareVersion(mConfig.Version, getString(R.string.app_version)) > 0){
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(getString(R.string.upgrade));
 			builder.setIcon(R.drawable.alert_dialog_icon);
@@ -53,6 +53,18 @@ public class UIApplication extends Application
 				builder.create().show();
 			}			
 		}
+	}
+	
+	// Compares dotted versions part by part as numbers, so "1.10" is above "1.9".
+	private static int compareVersion(String a, String b){
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for(int i = 0; i < Math.max(x.length, y.length); i++){
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int d = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			if(d != 0)
+				return d;
+		}
+		return 0;
 	}
 	
 	public void LoadConfig(){

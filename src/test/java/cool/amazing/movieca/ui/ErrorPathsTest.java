@@ -72,11 +72,26 @@ public class ErrorPathsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aLostPageIsAskedForAgainAndTheUserToldSo() {
+	public void aLostPageIsAskedForAgainAndTheUserToldSo() throws Exception {
 		MoviesApi.stop();
 		FrmVideoPlayList playList = open(FrmVideoPlayList.class, "Action Movies", "action", "0");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(playList.getString(R.string.connect_lostdata), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, playList.mCurrentPage);
+		MoviesApi.start();
+		clickMenu(playList, playList.getString(R.string.refresh));
+		waitFor(() -> playList.mAdapter.getCount() == 7);
+	}
+
+	@Test
+	public void afterALostPageTheNextScrollAsksForItAgain() throws Exception {
+		MoviesApi.stop();
+		FrmVideoPlayList_img images = open(FrmVideoPlayList_img.class, "Cartoons", "cartoon", "1");
+		FrmSearch search = open(FrmSearch.class, "night", "getsearch", "1");
+		waitFor(() -> images.mCurrentPage == 0 && search.mCurrentPage == 0);
+		MoviesApi.start();
+		images.mList.requestLayout();
+		search.mList.requestLayout();
+		waitFor(() -> images.mAdapter.getCount() == 5 && search.mAdapter.getCount() == 1);
 	}
 }

@@ -14,6 +14,8 @@ import android.os.AsyncTask;
 import cool.amazing.movieca.ServerTestBase;
 import cool.amazing.movieca.player.MyPlayer;
 
+import moviesapi.MoviesApi;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,6 +77,17 @@ public class PlayTest extends ServerTestBase {
 		Cursor download = manager.query(new DownloadManager.Query());
 		download.moveToFirst();
 		assertEquals(VIDEO + "harbour.mp4", download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
+	}
+
+	@Test
+	public void anUnresolvedYouTubeVideoIsNotDownloaded() throws Exception {
+		MoviesApi.stop();
+		try {
+			tap(1, DialogInterface.BUTTON_NEUTRAL);
+		} finally {
+			MoviesApi.start();
+		}
+		assertEquals("Video not found! Please contact us!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

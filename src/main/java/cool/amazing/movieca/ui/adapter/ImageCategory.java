@@ -129,6 +129,9 @@ public class ImageCategory extends BaseAdapter implements Filterable {
                     notifyDataSetInvalidated();
                 } else {
                     mData = (ArrayList<Category>) results.values;
+                    if (mType == 1) {
+                        Collections.sort(mData, new SortList());
+                    }
                     // A result as large as origMData means no narrowing took place, so resetData
                     // refills it from origMData and re-sorts for type 1.
                     if (mData.size() == origMData.size()) {
