@@ -204,7 +204,7 @@ public class MoviesApi {
 		return hex.toString();
 	}
 
-	/** Base64 of RC4(REPLY_KEY, UTF-8 text), which the app's CartoonSHA.decrypt reads. */
+	/** Base64 of RC4(REPLY_KEY, UTF-8 text), which the app's CartoonRC4.decrypt reads. */
 	static String encrypt(String text) throws Exception {
 		Cipher rc4 = Cipher.getInstance("ARCFOUR");
 		rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(REPLY_KEY.getBytes(StandardCharsets.US_ASCII), "ARCFOUR"));

@@ -3,7 +3,7 @@ package cool.amazing.movieca.data;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import cool.amazing.movieca.database.CartoonSHA;
+import cool.amazing.movieca.database.CartoonRC4;
 import cool.amazing.movieca.utils.Utils;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class DataLoader extends AsyncTask<String, Void, String> {
 				 InputStream in = response.getEntity().getContent();
 				 data = Utils.convertStreamToString(in);
 				 in.close();
-				 data = CartoonSHA.decrypt(data, "<DECRYPTION_KEY>");
+				 data = CartoonRC4.decrypt(data, "<DECRYPTION_KEY>");
             	 return data;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

@@ -4,13 +4,13 @@ import android.util.Base64;
 
 import java.net.URLEncoder;
 
-public class CartoonSHA {
+public class CartoonRC4 {
 
 	private byte[] state;
     private int x, y;
     private static String defaultKey = "09321alaoowwcd7094";
 
-    public CartoonSHA(byte[] key) {
+    public CartoonRC4(byte[] key) {
 
         int i;
 
@@ -40,15 +40,15 @@ public class CartoonSHA {
             index1 = (index1 + 1) % key.length;
         }
     }
-    public CartoonSHA(String key) {
+    public CartoonRC4(String key) {
         this(key.getBytes());
     }
 
-    public CartoonSHA() {
+    public CartoonRC4() {
         this(defaultKey);
     }
 
-    public byte[] sha(String message)
+    public byte[] crypt(String message)
     {
         byte[] buffer = null;
 
@@ -59,13 +59,13 @@ public class CartoonSHA {
         else
         {
             buffer = message.getBytes();
-            sha(buffer);
+            crypt(buffer);
         }
 
         return buffer;
     }
 
-    public byte[] sha(byte[] buffer) {
+    public byte[] crypt(byte[] buffer) {
         byte[] result = null;
 
         if (buffer == null) {
@@ -99,11 +99,11 @@ public class CartoonSHA {
         }
         else
         {
-            CartoonSHA s = new CartoonSHA(key);
+            CartoonRC4 s = new CartoonRC4(key);
 
             try
             {
-                new String(s.sha(URLEncoder.encode(message, "UTF-8").getBytes("UTF-8")));
+                new String(s.crypt(URLEncoder.encode(message, "UTF-8").getBytes("UTF-8")));
                 message = "";
             }
             catch (Exception e)
@@ -126,10 +126,10 @@ public class CartoonSHA {
         else
         {
 
-            CartoonSHA s = new CartoonSHA(key);
+            CartoonRC4 s = new CartoonRC4(key);
             try
             {
-                result = new String(s.sha(Base64.decode(message, 0)), "UTF-8");
+                result = new String(s.crypt(Base64.decode(message, 0)), "UTF-8");
             }
             catch (Exception e)
             {
