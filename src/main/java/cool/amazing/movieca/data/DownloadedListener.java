@@ -1,5 +1,5 @@
 package cool.amazing.movieca.data;
 
 public interface DownloadedListener {
-	void onFinish(LoaderToUIListener loaderToUIListener, String imgUrl, String data);
+	void onFinish(LoaderToUIListener loaderToUIListener, String url, String data);
 }

@@ -256,29 +256,29 @@ public class ImageDownloader {
 		 *            the scale matrix
 		 * @return The processed bitmap
 		 */
-		private Bitmap transform(Matrix matrix, Bitmap boar, int desiredWidth, int desiredHeight) {
-			if (boar == null)
+		private Bitmap transform(Matrix matrix, Bitmap source, int desiredWidth, int desiredHeight) {
+			if (source == null)
 				return null;
-			float srcWidth = boar.getWidth();
-			float srcHeight = boar.getHeight();
+			float srcWidth = source.getWidth();
+			float srcHeight = source.getHeight();
 			float scaleX = desiredWidth / srcWidth;
 			float scaleY = desiredHeight / srcHeight;
-			Bitmap bm = boar;
+			Bitmap bm = source;
 			boolean inTheMiddle = true;
 			if (scaleX != scaleY || scaleX != 1) {
 				scaleX = desiredWidth / srcWidth;
 				scaleY = desiredHeight / srcHeight;
 				matrix.setScale(scaleX, scaleY);
-				bm = Bitmap.createBitmap(boar, 0, 0, boar.getWidth(), boar.getHeight(), matrix, true);
-				if (boar != bm)
+				bm = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+				if (source != bm)
 					inTheMiddle = false;
 			}
 			int dx = Math.max(0, bm.getWidth() - desiredWidth);
 			int dy = Math.max(0, bm.getHeight() - desiredHeight);
-			boar = bm;
-			bm = Bitmap.createBitmap(boar, dx / 2, dy / 2, desiredWidth, desiredHeight);
+			source = bm;
+			bm = Bitmap.createBitmap(source, dx / 2, dy / 2, desiredWidth, desiredHeight);
 			if (!inTheMiddle)
-				boar.recycle();
+				source.recycle();
 			return bm;
 		}
 	}

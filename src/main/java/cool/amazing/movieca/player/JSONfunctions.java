@@ -25,7 +25,7 @@ public class JSONfunctions {
 
 		InputStream is = null;
 		String result = "";
-		JSONObject jArray = null;
+		JSONObject jObj = null;
 
 		// http post
 		try {
@@ -61,11 +61,11 @@ public class JSONfunctions {
 
 		// try parse the string to a JSON object
 		try {
-			jArray = new JSONObject(result);
+			jObj = new JSONObject(result);
 		} catch (JSONException e) {
 			Log.e("log_tag", "Error parsing data " + e.toString());
 		}
 
-		return jArray;
+		return jObj;
 	}
 }

@@ -44,21 +44,21 @@ public class VideoParserLoader extends AsyncTask<Video, Void, String> {
 			con.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0");
 			InputStream in = con.getInputStream();
 
-			InputStreamReader styleSheetReader = new InputStreamReader(in, "UTF-8");
+			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
 			StringBuilder str_html = new StringBuilder();
 			// Reads one char at a time until end of stream, so the whole page is held in memory.
 			try
 			{
 				while (true)
 				{
-					int c = styleSheetReader.read();
+					int c = reader.read();
 					if (c== -1) break;
 					str_html.append((char)c);
 				}
 			}
 			finally
 			{
-				styleSheetReader.close();
+				reader.close();
 			}
 			return str_html.toString();
 		}
@@ -391,10 +391,10 @@ public class VideoParserLoader extends AsyncTask<Video, Void, String> {
 		builder.setNegativeButton(mContext.getString(R.string.custom), new DialogInterface.OnClickListener() {	
 
 			public void onClick(DialogInterface dialog, int which) {
-				Intent VideoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result));
-				VideoIntent.putExtra("title", currentVideo.Name);
-				VideoIntent.setDataAndType(Uri.parse(result), "video/*");
-				mContext.startActivity(Intent.createChooser(VideoIntent, "Open with ..."));
+				Intent videoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result));
+				videoIntent.putExtra("title", currentVideo.Name);
+				videoIntent.setDataAndType(Uri.parse(result), "video/*");
+				mContext.startActivity(Intent.createChooser(videoIntent, "Open with ..."));
 			}
 		});
 		builder.setNeutralButton("Download", new DialogInterface.OnClickListener() {	

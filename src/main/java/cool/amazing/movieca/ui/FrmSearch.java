@@ -81,14 +81,14 @@ public class FrmSearch extends FrmBase {
 		@Override
 		public void loadedData(String result) {
 			if (TextUtils.isEmpty(result) == false) {
-				VideoPlaylist videlist = JSONParser.parceListVideo(Utils
+				VideoPlaylist videoPlaylist = JSONParser.parceListVideo(Utils
 						.getJSONObject(result));
-				data = videlist.mVideos;
+				data = videoPlaylist.mVideos;
 				if (data != null) {
 					mAdapter.updateData(data);
 					// When the server reports no more pages, scroll-loading is switched off for
 					// good until a refresh.
-					if (videlist.getMore == false)
+					if (videoPlaylist.getMore == false)
 						removeFooterView();
 
 					loadDone();
@@ -301,9 +301,9 @@ public class FrmSearch extends FrmBase {
 
 			FrameLayout layout = (FrameLayout) findViewById(R.id.advLayout);
 			layout.addView(adView);
-			AdRequest.Builder bu = new AdRequest.Builder();
+			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-			adView.loadAd(bu.build());
+			adView.loadAd(adRequestBuilder.build());
 		}
 
 	}
@@ -327,19 +327,19 @@ public class FrmSearch extends FrmBase {
 
 		SharedPreferences sp = this.getSharedPreferences(
 				"cool.amazing.movieca.ui", MODE_PRIVATE);
-		SharedPreferences.Editor Ed = sp.edit();
-		int mCount = sp.getInt("BIFM", 0);
+		SharedPreferences.Editor editor = sp.edit();
+		int count = sp.getInt("BIFM", 0);
 
 		// Show the interstitial only on every Adv-th click
 		if (mApplication.mConfig.Adv > 0
-				&& (mCount % mApplication.mConfig.Adv == 0)
+				&& (count % mApplication.mConfig.Adv == 0)
 				&& interstitial.isLoaded()) {
 			interstitial.show();
 		}
 
-		mCount++;
-		Ed.putInt("BIFM", mCount);
-		Ed.commit();
+		count++;
+		editor.putInt("BIFM", count);
+		editor.commit();
 
 	}
 

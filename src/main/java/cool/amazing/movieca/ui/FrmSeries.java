@@ -259,9 +259,9 @@ public class FrmSeries extends FrmBase {
 
 			FrameLayout layout = (FrameLayout) findViewById(R.id.advLayout);
 			layout.addView(adView);
-			AdRequest.Builder bu = new AdRequest.Builder();
+			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-			adView.loadAd(bu.build());
+			adView.loadAd(adRequestBuilder.build());
 		}
 
 	}

@@ -150,15 +150,15 @@ public class FrmUpdating extends SherlockFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mMainView = inflater.inflate(R.layout.frm_updating, container, false);
+		View mainView = inflater.inflate(R.layout.frm_updating, container, false);
 
-		mList = (ListView) mMainView.findViewById(R.id.list);
+		mList = (ListView) mainView.findViewById(R.id.list);
 
-		mListContainer = mMainView.findViewById(R.id.listContainer);
-		mProgressContainer = mMainView.findViewById(R.id.progressContainer);
-		mEmptyContainer = mMainView.findViewById(R.id.emptyContainer);
+		mListContainer = mainView.findViewById(R.id.listContainer);
+		mProgressContainer = mainView.findViewById(R.id.progressContainer);
+		mEmptyContainer = mainView.findViewById(R.id.emptyContainer);
 
-		bntTryAgain = (Button) mMainView.findViewById(R.id.bnt_tryagain);
+		bntTryAgain = (Button) mainView.findViewById(R.id.bnt_tryagain);
 		bntTryAgain.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Retry restarts the app: it shows the spinner, clears the adapter, opens FrmHome
@@ -195,7 +195,7 @@ public class FrmUpdating extends SherlockFragment
 		mAdapter = new ImageCategory(getSherlockActivity(), data, mType);
 
 		mList.setAdapter(mAdapter);
-		return mMainView;
+		return mainView;
 	}
 
 	// Content click

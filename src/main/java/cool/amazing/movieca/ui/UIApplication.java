@@ -93,7 +93,7 @@ public class UIApplication extends Application
 		Constants.kVersion = getString(R.string.app_version);
 		mConfig = ConfigApp.LoadConfigApp(this);
 		LoadConfig();
-		GCM registID = new GCM();
-		registID.GCM(this);
+		GCM gcm = new GCM();
+		gcm.GCM(this);
 	}
 }

@@ -65,9 +65,9 @@ public class ImageCategory extends BaseAdapter implements Filterable {
 
         mInflater = LayoutInflater.from(this.mContext);
 
-        Bitmap mThumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.thumb);
+        Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.thumb);
 
-        imageDownloader = new ImageDownloader(context, mThumb);
+        imageDownloader = new ImageDownloader(context, thumb);
     }
 
     /**

@@ -42,9 +42,9 @@ public class ImageFavority extends BaseAdapter {
 
         mInflater = LayoutInflater.from(this.mContext);
 
-        Bitmap mThumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.thumb);
+        Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.thumb);
 
-        imageDownloader = new ImageDownloader(context, mThumb);
+        imageDownloader = new ImageDownloader(context, thumb);
     }
 
     public int getCount() {
