@@ -66,7 +66,7 @@ public class FrmSearch extends FrmBase {
 	protected ListView mList;
 	protected ProgressBar mLoadingData;
 	protected boolean mNoScrollToUpdate;
-	protected Video m_CurrentVideo;
+	protected Video mCurrentVideo;
 	protected FavorityDAO favorityDAO;
 
 	protected ArrayList<Video> data;
@@ -124,8 +124,8 @@ public class FrmSearch extends FrmBase {
 	private final OnItemClickListener mOnClickListener = new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			m_CurrentVideo = mAdapter.getData().get(position);
-			if (m_CurrentVideo != null) {
+			mCurrentVideo = mAdapter.getData().get(position);
+			if (mCurrentVideo != null) {
 				displayInterstitial();
 
 				SharedPreferences preferences = mApplication
@@ -138,13 +138,13 @@ public class FrmSearch extends FrmBase {
 				editor.commit();
 
 				Toast.makeText(FrmSearch.this,
-						"Loading ... " + m_CurrentVideo.Name, Toast.LENGTH_SHORT)
+						"Loading ... " + mCurrentVideo.Name, Toast.LENGTH_SHORT)
 						.show();
 				if (loader != null)
 					loader.cancel(true);
 
 				loader = new VideoParserLoader(FrmSearch.this);
-				loader.execute(m_CurrentVideo);
+				loader.execute(mCurrentVideo);
 
 				setSupportProgressBarIndeterminateVisibility(true);
 			}

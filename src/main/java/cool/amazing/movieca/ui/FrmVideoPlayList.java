@@ -293,13 +293,13 @@ public class FrmVideoPlayList extends FrmBase {
 		mAdapter.removeData();
 	}
 
-	protected Video m_CurrentVideo;
+	protected Video mCurrentVideo;
 	protected VideoParserLoader loader;
 	private final AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-			m_CurrentVideo = (Video) mAdapter.getData().get(position);
-			if (m_CurrentVideo != null) {
+			mCurrentVideo = (Video) mAdapter.getData().get(position);
+			if (mCurrentVideo != null) {
 				displayInterstitial();
 				SharedPreferences countSharedPreferences = mApplication.getSharedPreferences("CONFIG", 0);
 				int count = countSharedPreferences.getInt("COUNT_VIEW", 0);
@@ -307,7 +307,7 @@ public class FrmVideoPlayList extends FrmBase {
 				SharedPreferences.Editor editor = countSharedPreferences.edit();
 				editor.putInt("COUNT_VIEW", count);
 				editor.commit();
-				Toast.makeText(FrmVideoPlayList.this, "Loading ... " + m_CurrentVideo.Name,
+				Toast.makeText(FrmVideoPlayList.this, "Loading ... " + mCurrentVideo.Name,
 						Toast.LENGTH_SHORT)
 						.show();
 				// Only one video parse runs at a time; an older one is cancelled before a new one
@@ -316,7 +316,7 @@ public class FrmVideoPlayList extends FrmBase {
 					loader.cancel(true);
 				}
 				loader = new VideoParserLoader(FrmVideoPlayList.this);
-				loader.execute(m_CurrentVideo);
+				loader.execute(mCurrentVideo);
 				setSupportProgressBarIndeterminateVisibility(true);
 			}
 		}

@@ -70,7 +70,7 @@ public class FrmVideoPlayList_img extends FrmBase
 	
 	protected FavorityDAO favorityDAO;
 	
-	protected Video m_CurrentVideo;
+	protected Video mCurrentVideo;
 	
 	MenuItem itemFav, itemSearch;
 	
@@ -284,8 +284,8 @@ public class FrmVideoPlayList_img extends FrmBase
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id)
 		{
-			m_CurrentVideo = (Video) mAdapter.getData().get(position);
-			if(m_CurrentVideo != null){
+			mCurrentVideo = (Video) mAdapter.getData().get(position);
+			if(mCurrentVideo != null){
 				displayInterstitial();
 				SharedPreferences pre = mApplication.getSharedPreferences("CONFIG", MODE_PRIVATE);
 				int countview = pre.getInt("COUNT_VIEW", 0);
@@ -293,12 +293,12 @@ public class FrmVideoPlayList_img extends FrmBase
 		    	SharedPreferences.Editor edit = pre.edit();
 		    	edit.putInt("COUNT_VIEW", countview);
 		    	edit.commit();
-		    	Toast.makeText(FrmVideoPlayList_img.this, "Loading ... "+ m_CurrentVideo.Name, Toast.LENGTH_SHORT).show();
+		    	Toast.makeText(FrmVideoPlayList_img.this, "Loading ... "+ mCurrentVideo.Name, Toast.LENGTH_SHORT).show();
 		    	if(loader!=null){
 		    		loader.cancel(true);
 		    	}
 		    	loader = new VideoParserLoader(FrmVideoPlayList_img.this);
-		    	loader.execute(m_CurrentVideo);
+		    	loader.execute(mCurrentVideo);
 		    	setSupportProgressBarIndeterminateVisibility(true);
 			}
 		}
