@@ -68,7 +68,7 @@ public class JSONParser {
 		ArrayList<Video> videos = new ArrayList<Video>();
 		try {
 			String strMore = jObj.getString("More");
-			videoPlaylist.getMore = (strMore.equals("true")) ? true : false;
+			videoPlaylist.getMore = strMore.equals("true");
 			int errorCode = jObj.getInt("ErrorCode");
 			if (errorCode == 0 || errorCode == 1) {
 				JSONArray jData = jObj.getJSONArray("Data");

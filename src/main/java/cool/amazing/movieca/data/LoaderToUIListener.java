@@ -1,5 +1,5 @@
 package cool.amazing.movieca.data;
 
-public abstract interface LoaderToUIListener {
-	public abstract void loadedData(String data);
+public interface LoaderToUIListener {
+	void loadedData(String data);
 }

@@ -202,7 +202,7 @@ public class FrmUpdating extends SherlockFragment
 	private final AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-			Category currentCategory = (Category) mAdapter.getData().get(position);
+			Category currentCategory = mAdapter.getData().get(position);
 			Intent intent;
 			// Update selects the screen: 1 opens the image playlist, 2 the series screen, anything
 			// else the plain playlist. A non-numeric Update throws NumberFormatException.

@@ -298,7 +298,7 @@ public class FrmVideoPlayList extends FrmBase {
 	private final AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-			mCurrentVideo = (Video) mAdapter.getData().get(position);
+			mCurrentVideo = mAdapter.getData().get(position);
 			if (mCurrentVideo != null) {
 				displayInterstitial();
 				SharedPreferences countSharedPreferences = mApplication.getSharedPreferences("CONFIG", 0);

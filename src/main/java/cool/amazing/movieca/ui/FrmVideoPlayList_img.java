@@ -284,7 +284,7 @@ public class FrmVideoPlayList_img extends FrmBase
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id)
 		{
-			mCurrentVideo = (Video) mAdapter.getData().get(position);
+			mCurrentVideo = mAdapter.getData().get(position);
 			if(mCurrentVideo != null){
 				displayInterstitial();
 				SharedPreferences pre = mApplication.getSharedPreferences("CONFIG", MODE_PRIVATE);
