@@ -129,7 +129,7 @@ public class CartoonRC4 {
             CartoonRC4 s = new CartoonRC4(key);
             try
             {
-                result = new String(s.crypt(Base64.decode(message, 0)), "UTF-8");
+                result = new String(s.crypt(Base64.decode(message, Base64.DEFAULT)), "UTF-8");
             }
             catch (Exception e)
             {

@@ -98,7 +98,7 @@ public class MyPlayer extends Activity {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				try {	                
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 	                intent.setClassName("com.mxtech.videoplayer.ad","com.mxtech.videoplayer.ad.ActivityScreen");	               
 	                intent.setData(Uri.parse(path));
         			startActivity(intent);
