@@ -36,7 +36,7 @@ import org.apache.http.params.HttpParams;
  * image.
  */
 public class ImageDownloader {
-	private static final String TAG = "ImageWorker";
+	private static final String TAG = "ImageDownloader";
 	private static final int FADE_IN_TIME = 200;
 
 	protected Context mContext;

@@ -29,7 +29,7 @@ import cool.amazing.movieca.ui.R;
  */
 public class MyPlayer extends Activity {
 
-	private static final String TAG = "VitamioPlayer2";
+	private static final String TAG = "MyPlayer";
 
 	private VideoView mVideoView;
 	private ProgressBar mProgressBar;

@@ -49,7 +49,7 @@ import java.util.ArrayList;
  * request and appending pages as the user scrolls to the end.
  */
 public class FrmSearch extends FrmBase {
-	private static final String TAG = "FrmVideoPlayList_img";
+	private static final String TAG = "FrmSearch";
 	private AdView adView;
 	MenuItem itemFav;
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 @SuppressLint("ShowToast")
 public class FrmUpdating extends SherlockFragment
 {
-	private static final String TAG = "FrmCategory";
+	private static final String TAG = "FrmUpdating";
 	// Adv
 	private AdView adView;
 	// Data

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class ImageFavority extends BaseAdapter {
 
-    private String TAG = "ImageCategory";
+    private String TAG = "ImageFavority";
 
     private Context mContext;
 
