@@ -127,9 +127,9 @@ public class MyDataBase {
 	
 	public ArrayList<CategoryStore> getAllFavority(CategoryStore cat)
 	{
-		ArrayList<CategoryStore> isExistSubject = null;
+		ArrayList<CategoryStore> favorities = null;
 		
-		return isExistSubject;
+		return favorities;
 	}
 	
 	class DBHelper extends SQLiteOpenHelper {

@@ -180,14 +180,14 @@ public class FrmSearch extends FrmBase {
 		setupAdv();
 		mList = (ListView) findViewById(R.id.listVideo);
 
-		Bundle e = getIntent().getExtras();
-		if (e != null) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
 			mCurrentCategory = new Category();
-			mCurrentCategory.Name = e.getString("Name");
-			mCurrentCategory.Type = e.getString("Type");
-			mCurrentCategory.Action = e.getString("Action");
-			mCurrentCategory.Image = e.getString("Image");
-			mCurrentCategory.Update = e.getString("Update");
+			mCurrentCategory.Name = extras.getString("Name");
+			mCurrentCategory.Type = extras.getString("Type");
+			mCurrentCategory.Action = extras.getString("Action");
+			mCurrentCategory.Image = extras.getString("Image");
+			mCurrentCategory.Update = extras.getString("Update");
 			sendEventToGoogle(mCurrentCategory.Name);
 		}
 

@@ -106,14 +106,14 @@ public class FrmSeries extends FrmBase {
 		mProgressContainer = findViewById(R.id.progressContainer);
 		mEmptyContainer = findViewById(R.id.emptyContainer);
 
-		Bundle e = getIntent().getExtras();
-		if (e != null) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
 			mCurrentCategory = new Category();
-			mCurrentCategory.Name = e.getString("Name");
-			mCurrentCategory.Type = e.getString("Type");
-			mCurrentCategory.Action = e.getString("Action");
-			mCurrentCategory.Image = e.getString("Image");
-			mCurrentCategory.Update = e.getString("Update");
+			mCurrentCategory.Name = extras.getString("Name");
+			mCurrentCategory.Type = extras.getString("Type");
+			mCurrentCategory.Action = extras.getString("Action");
+			mCurrentCategory.Image = extras.getString("Image");
+			mCurrentCategory.Update = extras.getString("Update");
 		}
 
 		ActionBar ab = getSupportActionBar();

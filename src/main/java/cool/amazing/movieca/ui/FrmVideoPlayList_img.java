@@ -352,12 +352,12 @@ public class FrmVideoPlayList_img extends FrmBase
 		public void loadedData(String content) {
 			if(!TextUtils.isEmpty(content)){ 			
 				JSONObject obj = Utils.getJSONObject(content);
-				VideoPlaylist vg = JSONParser.parceListVideo(obj);
+				VideoPlaylist videoPlaylist = JSONParser.parceListVideo(obj);
 				
-				data = vg.mVideos;			
+				data = videoPlaylist.mVideos;			
 				if(data != null){
 					mAdapter.updateData(data);
-					if(vg.getMore == false){
+					if(videoPlaylist.getMore == false){
 						removeFooterView();
 					}
 					loadDone();
