@@ -56,13 +56,14 @@ public class UIApplication extends Application
 	}
 	
 	// Compares dotted versions part by part as numbers, so "1.10" is above "1.9".
-	private static int compareVersion(String a, String b){
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for(int i = 0; i < Math.max(x.length, y.length); i++){
-			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
-			int d = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
-			if(d != 0)
-				return d;
+	private static int compareVersion(String version, String current){
+		String[] parts = version.split("\\."), currentParts = current.split("\\.");
+		for(int i = 0; i < Math.max(parts.length, currentParts.length); i++){
+			String part = i < parts.length ? parts[i] : "0";
+			String currentPart = i < currentParts.length ? currentParts[i] : "0";
+			int diff = part.length() != currentPart.length() ? part.length() - currentPart.length() : part.compareTo(currentPart);
+			if(diff != 0)
+				return diff;
 		}
 		return 0;
 	}
